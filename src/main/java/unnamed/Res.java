@@ -572,10 +572,7 @@ public final class Res {
 					tempboxes = new TreasureBox[lb.size()];
 					lb.copyInto(tempboxes);			
 					for (w = 0; w < tempboxes.length; w++) {
-					// The script section is "boxscript" + the box's index among unopened boxes,
-					// not its row in the file. With rows 0 to 2 and box 0 opened, the box from row
-					// 1 reads "boxscript0".
-					data2=ResFile.parseTable(ResFile.getSection(data1, boxScript + w), '=', '|');			
+					data2=ResFile.parseTable(ResFile.getSection(data1, boxScript + tempboxes[w].id), '=', '|');			
 						tempboxes[w].script=data2;
 					}
 					cmap.treasures = tempboxes;
@@ -1555,11 +1552,10 @@ public final class Res {
 	
 
 	private void loadRolesImages(Role[] themen) {
-		Image Themen = null;
-		Image[] Themens = null;		
-		Image[][] themens = null;
-
 		for (int i = 0; i < themen.length; i++) {
+			Image Themen = null;
+			Image[] Themens = null;		
+			Image[][] themens = null;
 			try {
 				byte hid = themen[i].resId;
 				String name = IdUtil.resName(hid);
