@@ -1527,7 +1527,7 @@ public final class Res {
 
 	//加载图片
 	private Image loadUiImage(String filename) throws IOException {
-			if (imageCache.containsKey(filename)) {
+			if (imageCache.containsKey(filename) && imageCache.get(filename) instanceof Image) {
 			return  (Image)imageCache.get(filename);
 		} else {
 			Image img = createImage("/c/g/b/" + filename);
@@ -1539,7 +1539,7 @@ public final class Res {
 	private Image[] loadUiImages(String filename, int frame) throws IOException {
 		// imageCache is shared with loadUiImage, which stores a single Image under the same file
 		// name. A name cached as a single image is reloaded here as a strip, and the strip
-		// replaces that entry.
+		// replaces that entry; loadUiImage does the same the other way.
 		if (imageCache.containsKey(filename) && imageCache.get(filename) instanceof Image[]) {
 			return (Image[]) imageCache.get(filename);
 		}else {

@@ -32,6 +32,7 @@ public class ResTest {
 		assertArrayEquals(new short[] { 0x47, 0x47, 0x47, 0x47 }, map.tiles[0][1]);
 		assertNotNull(map.back[0].image);
 		assertEquals(2, ((TileLayer) map.back[1]).frameImages.length);
+		assertNotNull(map.front[1].image);
 		assertEquals(2, map.treasures.length);
 		assertArrayEquals(new int[] { 3, 4, 2 }, map.startPos);
 		assertEquals(Player.STARTED, MusicPlayer.current().getState());
