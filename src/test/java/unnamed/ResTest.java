@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
@@ -22,10 +23,26 @@ public class ResTest {
 		Headless.main(new String[] { "--appclassloader", "system", TheInnOfJustice.class.getName() });
 	}
 
+	/** The display shows what setCurrent was given once its queued events have run. */
+	private static Displayable shown() throws InterruptedException {
+		final Object done = new Object();
+		synchronized (done) {
+			TheInnOfJustice.b().callSerially(new Runnable() {
+				public void run() {
+					synchronized (done) {
+						done.notify();
+					}
+				}
+			});
+			done.wait(5000);
+		}
+		return TheInnOfJustice.b().getCurrent();
+	}
+
 	@Test
-	public void test01NewGameOnMap0() {
+	public void test01NewGameOnMap0() throws InterruptedException {
 		MapState map = MapState.get();
-		assertFalse(TheInnOfJustice.b().getCurrent() instanceof Alert);
+		assertFalse(shown() instanceof Alert);
 		assertTrue(PlatformCheck.isReady());
 		assertEquals("Village", map.name);
 		assertArrayEquals(new short[] { 5, 5, 5, 0x47 }, map.tiles[0][0]);
@@ -66,13 +83,13 @@ public class ResTest {
 	}
 
 	@Test
-	public void test04CgAndMissingCg() {
+	public void test04CgAndMissingCg() throws InterruptedException {
 		Res.loadCgRes("intro");
 		assertNotNull(Res.cgImage);
 		Res.releaseCgRes();
 		assertNull(Res.cgImage);
 		Res.loadCgRes("missing");
-		assertTrue(TheInnOfJustice.b().getCurrent() instanceof Alert);
+		assertTrue(shown() instanceof Alert);
 	}
 
 	@Test
