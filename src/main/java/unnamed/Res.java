@@ -13,7 +13,7 @@ import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Image;
 
 public final class Res {
-    private static Res se;
+    private static Res instance;
 
     private static Engine engine;
 	public static String[][] loadingTable;
@@ -126,13 +126,13 @@ public final class Res {
 	static {
 		// The single instance is built when the class is first used. Its constructor calls
 		// Engine.get(), so the engine must be obtainable by then.
-		se=getInstance();
+		instance=getInstance();
 	}
 	private static Res getInstance(){
-		if (se==null){
-			se=new Res();
+		if (instance==null){
+			instance=new Res();
 		}
-		return se;
+		return instance;
 	}
 
 	private Res() {
@@ -152,9 +152,9 @@ public final class Res {
 	 * call does nothing.
 	 */
 	public static void reloadCaches(){
-		if (se.imageCache==null) {           
+		if (instance.imageCache==null) {           
 			Log.print(" iam in res.reload ");
-			se.initCaches();
+			instance.initCaches();
            }  
 	}
 
@@ -271,7 +271,7 @@ public final class Res {
 				if (state.roles[g] != null) {
 					state.addRole(state.roles[g]);
 					// 资源名称做为KEY进行缓存
-					se.roleCache.put(IdUtil.resName(state.roles[g].resId), state.roles[g]);										
+					instance.roleCache.put(IdUtil.resName(state.roles[g].resId), state.roles[g]);										
 				}
 			}
 			return;
@@ -282,7 +282,7 @@ public final class Res {
 				byte roleid=ActorRoster.models[i].roleId;				
 				ActorModel model=new ActorModel(roleid);
 				try {		
-					se.loadRoleImages( model);
+					instance.loadRoleImages( model);
 				} catch (IOException e) {
 					Log.print("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
 					Log.print("@<com.molyfun.engine.resource.Res.initGameActors>");
@@ -390,22 +390,22 @@ public final class Res {
 		case -3:
 		case -2:
 			Log.print("******** 地图类型:单张图片");
-			se.mapImage=null;	
-			se.mapImageSingle =loadMapOnepiece(Byte.parseByte(ResFile.getValue(section, "sourceID")), ResFile.getValue(section, "sourceName"));
-			cmap.setWidth(se.mapImageSingle.getWidth());
-			cmap.setHeight(se.mapImageSingle.getHeight());
+			mapImage=null;	
+			mapImageSingle =loadMapOnepiece(Byte.parseByte(ResFile.getValue(section, "sourceID")), ResFile.getValue(section, "sourceName"));
+			cmap.setWidth(mapImageSingle.getWidth());
+			cmap.setHeight(mapImageSingle.getHeight());
 			break;
 		case -1:
 		default:
 			Log.print("******** 地图类型:图片数组(地编型)");
-			se.mapImageSingle=null;
-			se.mapImage = loadMapImage(Byte.parseByte(ResFile.getValue(section, "sourceID")), ResFile.getValue(section, "sourceName"));			
-			cmap.setTiles(se.loadMapTiles( mapid));
+			mapImageSingle=null;
+			mapImage = loadMapImage(Byte.parseByte(ResFile.getValue(section, "sourceID")), ResFile.getValue(section, "sourceName"));			
+			cmap.setTiles(instance.loadMapTiles( mapid));
 			break;
 		}
 		Log.print("********* map info has been translated");	
 		
-		se.loadMapMusic(ResFile.getValue(section, "midiID") );//地图音乐加载
+		instance.loadMapMusic(ResFile.getValue(section, "midiID") );//地图音乐加载
 		
 		byte deep;
 		int x;
@@ -483,12 +483,12 @@ public final class Res {
 							// image, not as a strip.
 							if (frameCount > 1) {
 								// 若动画帧数大于1则按动画处理,否则当作普通图片处理
-								((TileLayer) sequence[q]).setFrames(se.loadUiImages(sequenceNames[q], frameCount));
+								((TileLayer) sequence[q]).setFrames(instance.loadUiImages(sequenceNames[q], frameCount));
 							} else {
-								sequence[q].image = se.loadUiImage(sequenceNames[q]);
+								sequence[q].image = instance.loadUiImage(sequenceNames[q]);
 							}
 						} else {
-							sequence[q].image = se.loadUiImage(sequenceNames[q]);
+							sequence[q].image = instance.loadUiImage(sequenceNames[q]);
 						}
 					}					
 				} catch (IOException e) {
@@ -804,7 +804,7 @@ public final class Res {
 				
 				tag = "1750";
 				pendingActors = null;				
-				se.loadRolesImages(waitingPactors);
+				instance.loadRolesImages(waitingPactors);
 				tag = "1754";
 				for (byte i = 0; i < waitingPactors.length; i++) {
 
@@ -1101,14 +1101,14 @@ public final class Res {
 		// than names.
 		Image[] imgs = new Image[names.length - 1];
 		for (byte i = 0; i < imgs.length; i++) {
-			if (se.imageRefCache.containsKey(names[i + 1])) {
+			if (instance.imageRefCache.containsKey(names[i + 1])) {
 				Log.print("image name=" + names[i + 1]);
-				imgs[i] = (Image) se.imageRefCache.get(names[i + 1]);
+				imgs[i] = (Image) instance.imageRefCache.get(names[i + 1]);
 				// imageRefCache holds each shared image under its name and a Byte use count under
 				// name + "count". Each hit adds one. The count is a byte, so more than 127 holders
 				// wrap it negative.
-				byte t = (byte) (((Byte) se.imageRefCache.get(names[i + 1] + "count")).byteValue() + 1);
-				se.imageRefCache.put(names[i + 1] + "count", new Byte(t));
+				byte t = (byte) (((Byte) instance.imageRefCache.get(names[i + 1] + "count")).byteValue() + 1);
+				instance.imageRefCache.put(names[i + 1] + "count", new Byte(t));
 			} else {
 				try {
 					imgs[i] = createImage("/e/a/" + names[i + 1]);
@@ -1124,8 +1124,8 @@ public final class Res {
 						TheInnOfJustice.b().setCurrent(alert);
 					}
 				}
-				se.imageRefCache.put(names[i + 1] + "count", new Byte((byte) 1));
-				se.imageRefCache.put(names[i + 1], imgs[i]);
+				instance.imageRefCache.put(names[i + 1] + "count", new Byte((byte) 1));
+				instance.imageRefCache.put(names[i + 1], imgs[i]);
 			}
 		}
 		return imgs;
@@ -1136,16 +1136,16 @@ public final class Res {
 		String[] names = ResIndex.namesOf(actID);
 		Log.print("准备释放ID=" + actID + " 的动编是用的图片~!");
 		for (byte t = 1; t < names.length; t++) {
-			if (se.imageRefCache.containsKey(names[t])) {
+			if (instance.imageRefCache.containsKey(names[t])) {
 				//图片被使用的次数
-				byte count = (byte) (((Byte) se.imageRefCache.get(names[t] + "count")).byteValue() - 1);
+				byte count = (byte) (((Byte) instance.imageRefCache.get(names[t] + "count")).byteValue() - 1);
 				Log.print("");
 				if (count == 0) {
 					Log.print("----------        " + names[t] + " 没有被调用,执行释放~!");
-					se.imageRefCache.remove(names[t] + "count");
-					se.imageRefCache.remove(names[t]);
+					instance.imageRefCache.remove(names[t] + "count");
+					instance.imageRefCache.remove(names[t]);
 				} else {
-					se.imageRefCache.put(names[t] + "count", new Byte(count));
+					instance.imageRefCache.put(names[t] + "count", new Byte(count));
 				}
 			}
 		}
@@ -1158,12 +1158,12 @@ public final class Res {
 		 byte hid = SpriteIdMapper.mapId(actID);
 		 // The first caller gets the cached Animation itself. Every later caller gets what
 		 // Animation.copy makes from it.
-		 if (se.portraitCache.containsKey("" + hid)){
-			 head = (Animation)se.portraitCache.get("" +hid );
+		 if (instance.portraitCache.containsKey("" + hid)){
+			 head = (Animation)instance.portraitCache.get("" +hid );
 			 return  head = Animation.copy(head);
 		}else{
 			head = Animation.load(hid);
-			se.portraitCache.put("" +hid , head);
+			instance.portraitCache.put("" +hid , head);
 			Log.print("--------------------      "+actID+"号角色动编加载完毕!");
 			return head;	
 		}
@@ -1173,13 +1173,13 @@ public final class Res {
 		Animation head = null;
 		// Skill effects use id -1, kept in portraitCache under the key "-1".
 		byte hid = -1;
-		if (se.portraitCache.containsKey("" + hid)) {
+		if (instance.portraitCache.containsKey("" + hid)) {
 			Log.print(" asjdfksadfkjasdljflsk***************2");
-			head = (Animation) se.portraitCache.get("" + hid);
+			head = (Animation) instance.portraitCache.get("" + hid);
 			return head = Animation.copy(head);
 		} else {
 			head = Animation.load(hid);
-			se.portraitCache.put("" + hid, head);
+			instance.portraitCache.put("" + hid, head);
 			Log.print("--------------------      技能效果动编加载完毕!");
 			return head;
 		}
@@ -1252,7 +1252,7 @@ public final class Res {
 		String name = IdUtil.nameOf (npc.resId);
 		Log.print("载入--" + name);
 		try {
-			se.loadRoleImages(npc);
+			instance.loadRoleImages(npc);
 
 		} catch (IOException e) {
 			Log.print("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
@@ -1348,12 +1348,12 @@ public final class Res {
 		String msg;
 		// lastMapId is shared with loadMapOnepiece. The reload is skipped only when this field is
 		// set and the map loaded last, by either method, had this id.
-		if ((se.mapImage != null) && (lastMapId == mapid)) {
+		if ((mapImage != null) && (lastMapId == mapid)) {
 			msg = "地图ID一致不需加载地图资源,直接跳过";
 		} else {
 			Image img = null;
 			// 加载当前场景地图用background资源
-			se.mapImage = null;
+			mapImage = null;
 			System.gc(); // 先清空原来的图片资源			
 			try {
 				img = createImage("/c/g/c/" + mapINFO);
@@ -1373,26 +1373,26 @@ public final class Res {
 			img.getHeight();
 			// The sheet is 16 tiles wide, so a 512 pixel wide image gives tiles 32 pixels wide.
 			mapTileWidth = img.getWidth() / 16; // 贴片宽度
-			se.mapImage = img; // 新图片资源
+			mapImage = img; // 新图片资源
 			System.gc();
 			lastMapId = mapid;
 			msg = "地图资源加载完毕";
 		}		
 		Log.print(msg);
-		return se.mapImage;
+		return mapImage;
 	}
 	
 	private static Image loadMapOnepiece(byte mapid,String source) {
 		String msg;
-		if ((se.mapImageSingle != null) && (lastMapId == mapid)) {
+		if ((mapImageSingle != null) && (lastMapId == mapid)) {
 			msg = "地图ID一致不需加载地图资源,直接跳过";
 		} else {
 			// 加载当前场景地图用background资源
-			se.mapImageSingle=null;
+			mapImageSingle=null;
 			
 			System.gc(); // 先清空原来的图片资源			
 			try {
-				se.mapImageSingle = createImage("/c/g/c/" + source);
+				mapImageSingle = createImage("/c/g/c/" + source);
 			} catch (IOException e) {
 				Log.print("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
 				Log.print("@<com.molyfun.engine.resource.Res.loadMapOnepiece>");
@@ -1410,7 +1410,7 @@ public final class Res {
 			msg = "地图资源加载完毕";
 		}		
 		Log.print(msg);
-		return se.mapImageSingle;
+		return mapImageSingle;
 	}
 	
 	
@@ -1679,24 +1679,24 @@ public final class Res {
 		// run before any loader touches them.
 		clearCaches(isNewGame);
 		if (isNewGame) {
-			se.mapImage = null;
-			se.lastMapId = -1;
-			se.mapImageSingle=null;
-			se. treasureBoxCover = null;	 
-			se.emotions = null;
+			mapImage = null;
+			lastMapId = -1;
+			mapImageSingle=null;
+			treasureBoxCover = null;	 
+			emotions = null;
 		}
 	}
 	//清空各个缓存
 	private static void clearCaches( boolean isNewGame) {
-		Res.se.imageCache.clear();		
-		 Res.se.roleCache.clear();
-		Res.se.portraitCache.clear();	
+		instance.imageCache.clear();		
+		 instance.roleCache.clear();
+		instance.portraitCache.clear();	
 		if (isNewGame) {
-		Res.se.imageRefCache.clear();		
-		Res.se.imageRefCache = null;		
-		Res.se.portraitCache = null;
-		Res.se.imageCache = null;	
-		Res.se. roleCache= null;
+		instance.imageRefCache.clear();		
+		instance.imageRefCache = null;		
+		instance.portraitCache = null;
+		instance.imageCache = null;	
+		instance.roleCache= null;
 		}
 	}
 	private static boolean loadUIparts() throws IOException {
