@@ -1551,26 +1551,26 @@ public final class Res {
 
 	
 
-	private void loadRolesImages(Role[] themen) {
-		for (int i = 0; i < themen.length; i++) {
-			Image Themen = null;
-			Image[] Themens = null;		
-			Image[][] themens = null;
+	private void loadRolesImages(Role[] roles) {
+		for (int i = 0; i < roles.length; i++) {
+			Image image = null;
+			Image[] images = null;		
+			Image[][] middleImages = null;
 			try {
-				byte hid = themen[i].resId;
-				String name = IdUtil.resName(hid);
-				byte type = IdUtil.resType(hid); // 人物Themen、战斗姿态图片的KEY
-				byte frame = IdUtil.frameCount(hid); // 人物、场景Themen动Frame
-				byte middleFrame = IdUtil.middleFrameCount(hid); // 战斗姿态图片的KEYFRAME
+				byte resId = roles[i].resId;
+				String name = IdUtil.resName(resId);
+				byte type = IdUtil.resType(resId); // 人物、战斗姿态图片的KEY
+				byte frame = IdUtil.frameCount(resId); // 人物、场景角色动Frame
+				byte middleFrame = IdUtil.middleFrameCount(resId); // 战斗姿态图片的KEYFRAME
 				// roleCache stores the first Role loaded under each resource name. Later roles
 				// with that name share its images and height.
 				if (roleCache.containsKey(name)) {
-					// 若缓冲中已有当前Themen则直接返回并赋值
+					// 若缓冲中已有当前角色则直接返回并赋值
 					Role r= (Role)roleCache.get(name);
-					themen[i].image=r.image;
-					themen[i].images =r.images;
-					themen[i].middleImages=r.middleImages;					
-					themen[i].setHeight((int) r.height);
+					roles[i].image=r.image;
+					roles[i].images =r.images;
+					roles[i].middleImages=r.middleImages;					
+					roles[i].setHeight((int) r.height);
 				} else {
 					// Type 0 is one image. Types 1 and 2 are a horizontal strip of frame images.
 					// Type 3 is a "_s" strip plus a "_m" grid of middleFrame rows and 2 columns.
@@ -1578,34 +1578,34 @@ public final class Res {
 					switch (type) {
 					case 0:
 						// 若为单张图片类型
-						Themen = createImage("/c/d/" + name);
-						themen[i].setHeight(Themen.getHeight());
+						image = createImage("/c/d/" + name);
+						roles[i].setHeight(image.getHeight());
 						break;
 					case 1:
-						Themens = splitImages(
+						images = splitImages(
 								createImage("/c/d/" + name), 1, frame, 0);
-						themen[i].setHeight(Themens[0].getHeight());
+						roles[i].setHeight(images[0].getHeight());
 						break;
 					case 2:
-						Themens = splitImages(createImage("/c/d/" + name),
+						images = splitImages(createImage("/c/d/" + name),
 								1, frame, 0);						
-						themen[i].setHeight(Themens[0].getHeight());
+						roles[i].setHeight(images[0].getHeight());
 						break;
 					case 3:
-						// Themen资源
-						Themens = splitImages(
+						// 角色资源
+						images = splitImages(
 								createImage("/c/d/" + name + "_s"), 1, frame, 0);
-						themens = splitImageGrid(createImage("/c/d/" + name
+						middleImages = splitImageGrid(createImage("/c/d/" + name
 								+ "_m"), middleFrame, 2, 0);
-						themen[i].setHeight(Themens[0].getHeight());
+						roles[i].setHeight(images[0].getHeight());
 						break;
 					default:
 						break;
 					}
-					themen[i].image=Themen;
-					themen[i].images = Themens;
-					themen[i].middleImages= themens;
-					roleCache.put(name, themen[i]);
+					roles[i].image=image;
+					roles[i].images = images;
+					roles[i].middleImages= middleImages;
+					roleCache.put(name, roles[i]);
 				}
 			} catch (IOException e) {
 				Log.print("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
@@ -1626,53 +1626,53 @@ public final class Res {
 	 * Uses the same layout rules as loadRolesImages, for one role. Failures go to the caller
 	 * instead of being reported here. frame is reset to 0 on a fresh load but not on a cache hit.
 	 */
-	private void loadRoleImages(Role themen) throws IOException {
-		byte type = IdUtil.resType(themen.resId); // 人物Themen、战斗姿态图片的KEY
-		byte frame = IdUtil.frameCount(themen.resId); // 人物、场景Themen动Frame
-		byte middleFrame = IdUtil.middleFrameCount(themen.resId); // 战斗姿态图片的KEYFRAME
+	private void loadRoleImages(Role role) throws IOException {
+		byte type = IdUtil.resType(role.resId); // 人物、战斗姿态图片的KEY
+		byte frame = IdUtil.frameCount(role.resId); // 人物、场景角色动Frame
+		byte middleFrame = IdUtil.middleFrameCount(role.resId); // 战斗姿态图片的KEYFRAME
 		Image image = null;
-		Image[] Themens = null;		
-		Image[][] themens = null;
-		String name = IdUtil.resName(themen.resId);
+		Image[] images = null;		
+		Image[][] middleImages = null;
+		String name = IdUtil.resName(role.resId);
 		if (roleCache.containsKey(name)) {
-			// 若缓冲中已有当前Themen则直接返回并赋值
+			// 若缓冲中已有当前角色则直接返回并赋值
 			Role r= (Role)roleCache.get(name);
-			themen.image=r.image;
-			themen.images =r.images;
-			themen.middleImages=r.middleImages;					
-			themen.setHeight((int) r.height);			
+			role.image=r.image;
+			role.images =r.images;
+			role.middleImages=r.middleImages;					
+			role.setHeight((int) r.height);			
 				return;
 		}
 		switch (type) {
 		case 0:
 			// 若为单张图片类型		
 			image = createImage("/c/d/" + name);		
-			themen.setHeight(image.getHeight());			
+			role.setHeight(image.getHeight());			
 			break;
 		case 1:
 		case 2:
-			Themens = splitImages(
+			images = splitImages(
 					createImage("/c/d/" + name), 1, frame, 0);
-			themen.setHeight(Themens[0].getHeight());		
+			role.setHeight(images[0].getHeight());		
 			break;
-		case 3:// Themen资源
-			Themens = splitImages(
+		case 3:// 角色资源
+			images = splitImages(
 					createImage("/c/d/" + name + "_s"), 1, frame, 0);
-			themen.setHeight(Themens[0].getHeight());			
-			themens = splitImageGrid(
+			role.setHeight(images[0].getHeight());			
+			middleImages = splitImageGrid(
 					createImage("/c/d/" + name + "_m"), middleFrame, 2, 0);
 			break;
 		default:
 			break;
 		}
-		themen.image=image;
-		themen.images = Themens;
-		themen.middleImages= themens;
-		themen.frame=0;
-		roleCache.put(name, themen);
+		role.image=image;
+		role.images = images;
+		role.middleImages= middleImages;
+		role.frame=0;
+		roleCache.put(name, role);
 	}
 
-	// 重置并且清理当前Themen缓冲
+	// 重置并且清理当前角色缓冲
 	public static void releaseCaches(boolean isNewGame) {			
 		// releaseCaches(false) empties the image, role and portrait caches but keeps the act image
 		// use counts. releaseCaches(true) also sets all four caches to null, so reloadCaches must
