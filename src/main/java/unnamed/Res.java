@@ -711,7 +711,7 @@ public final class Res {
 			int x;
 			int y;
 			byte kind;
-			boolean he;			
+			boolean hasScript;			
 			byte howMuch;
 			boolean heval;
 			String keys;
@@ -745,7 +745,7 @@ public final class Res {
 					minstepx = Byte.parseByte(data[i0][6]);
 					maxstepx = Byte.parseByte(data[i0][7]);
 
-					he = data[i0][8].equals("1") ? true : false;
+					hasScript = data[i0][8].equals("1") ? true : false;
 					howMuch = Byte.parseByte(data[i0][9]);
 					heval = data[i0][10].equals("1") ? true : false;
 					//脚本部分		
@@ -755,7 +755,7 @@ public final class Res {
 						scriptkeys = ResFile.splitList(keys,',');
 						tag = "1685";
 					}
-					pactor = new NpcActor(kind,  viewDir, x, y, speed, minstepx, maxstepx, he, null, howMuch, heval, scriptkeys);
+					pactor = new NpcActor(kind,  viewDir, x, y, speed, minstepx, maxstepx, hasScript, null, howMuch, heval, scriptkeys);
 	
 					pendingActors.addElement(pactor);
 					tag = "1691";
@@ -1186,17 +1186,17 @@ public final class Res {
 	}
 	
 	// 添加场景中的NPC,游戏未就绪时先挂起
-	public static final  void addActor(int mapId,String id, String x, String y, String kind, String ridth, String minWidth,
-			String maxWidth,String hasScript, String howmuch, String heval, String scripts) {
+	public static final  void addActor(int mapId,String id, String x, String y, String viewDir, String speed, String minStep,
+			String maxStep,String hasScript, String howmuch, String heval, String scripts) {
 		String tag="addActor";
 		byte i_id = Byte.parseByte(id);
 		int i_x = Integer.parseInt(x);
 		int i_y = Integer.parseInt(y);
-		byte i_kind = Byte.parseByte(kind);
-		int i_ridth = Integer.parseInt(ridth);
-		byte i_ridthminWidth = Byte.parseByte(minWidth); 
-		byte i_ridthmaxWidth = Byte.parseByte(maxWidth);
-		boolean isTrue=hasScript.equals("1") ? true : false;
+		byte i_viewDir = Byte.parseByte(viewDir);
+		int i_speed = Integer.parseInt(speed);
+		byte i_minStep = Byte.parseByte(minStep); 
+		byte i_maxStep = Byte.parseByte(maxStep);
+		boolean i_hasScript=hasScript.equals("1") ? true : false;
 		byte i_how = Byte.parseByte(howmuch); 
 		boolean i_heval = heval.equals("1") ? true : false;
 		String[] datas = null;
@@ -1206,9 +1206,9 @@ public final class Res {
 		}
 		Log.print("开始创建角色模型~!");
 		NpcActor npc = new NpcActor(i_id,
-				i_kind, i_x, i_y, 
-				i_ridth,i_ridthminWidth, 
-				i_ridthmaxWidth,isTrue,null, i_how, i_heval, datas);
+				i_viewDir, i_x, i_y, 
+				i_speed,i_minStep, 
+				i_maxStep,i_hasScript,null, i_how, i_heval, datas);
 		// 如果游戏还没有完成装入,则计入队列中
 		if (!PlatformCheck.isReady()) {
 			// Before the platform is ready the NPC is only queued. Its script and images are
@@ -1222,7 +1222,7 @@ public final class Res {
 		String section;
 		GameState game =GameState.get();
 		MapState map = game.map;
-		if(isTrue){
+		if(i_hasScript){
 			String partdata = null;
 			Log.print(" 临时加载场景中 NPC 拥有脚本,打开 事件 文件");
 			try {
