@@ -332,7 +332,7 @@ public final class Res {
 	// 从菜单状态开始加载控制
 	public static void loadGameMenuRes() {
 		try {
-			loadLeftMenuRes2();
+			loadLeftMenuRes();
 		} catch (IOException e) {
 			Log.print("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
 			Log.print("@<com.molyfun.engine.resource.Res.initGameMenuRES>");
@@ -1708,12 +1708,10 @@ public final class Res {
 			return false;
 		frameInnerImages = new Image[8];
 		frameOuterImages = new Image[8];
-		Image[] ruler = frameInnerImages;
-		Image[] cruler = frameOuterImages;
 		
 		for (byte i = 0; i <frameOuterImages.length; i++) {
-			ruler[i] = createImage("/c/f/kuang_nei_" + i);
-			cruler[i] = createImage("/c/f/kuang_wai_" +i);
+			frameInnerImages[i] = createImage("/c/f/kuang_nei_" + i);
+			frameOuterImages[i] = createImage("/c/f/kuang_wai_" +i);
 		}
 		moneyNumbers = splitImages(createImage("/c/f/money"), 1, 11, 0);		
 		goldIcon = createImage("/c/f/gold");
@@ -1738,7 +1736,7 @@ public final class Res {
 		return true;
 	}
 		
-	private static void loadLeftMenuRes2() throws IOException {
+	private static void loadLeftMenuRes() throws IOException {
 		lsNumbers = splitImages(createImage("/c/f/LSnum"), 1, 11, 0);
 		jtArrows = splitImages(createImage("/c/f/jt"), 1, 3, 0);
 		equipIcons = splitImages(createImage("/c/f/zhuangbei"), 1, 6, 0);		
