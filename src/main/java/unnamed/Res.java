@@ -528,7 +528,7 @@ public final class Res {
 					message = "\"back\"is Empty";
 					break;
 				case 1:
-					cmap.setMiddleLayer((ActorListener[]) null);
+					cmap.setMiddleLayer(null);
 					message = "\"middle\"is Empty";
 					break;
 				case 2:
@@ -1267,7 +1267,7 @@ public final class Res {
 			}
 		}
 		Log.print("**********     NPC " + i_id + " 资源加载完毕 ");
-		map.addListener((ActorListener) npc);
+		map.addListener(npc);
 		map.addNpc(npc); 
 		game.addNpc (npc); 
 		System.gc();
@@ -1570,7 +1570,7 @@ public final class Res {
 					roles[i].image=r.image;
 					roles[i].images =r.images;
 					roles[i].middleImages=r.middleImages;					
-					roles[i].setHeight((int) r.height);
+					roles[i].setHeight(r.height);
 				} else {
 					// Type 0 is one image. Types 1 and 2 are a horizontal strip of frame images.
 					// Type 3 is a "_s" strip plus a "_m" grid of middleFrame rows and 2 columns.
@@ -1640,7 +1640,7 @@ public final class Res {
 			role.image=r.image;
 			role.images =r.images;
 			role.middleImages=r.middleImages;					
-			role.setHeight((int) r.height);			
+			role.setHeight(r.height);			
 				return;
 		}
 		switch (type) {
