@@ -4,7 +4,6 @@ import com.molyfun.engine._main.TheInnOfJustice;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -358,7 +357,6 @@ public final class Res {
 
 		String section;
 		String data1 = null;
-		String[][] data2 = null;
 		String[][] data;
 		
 		try {
@@ -572,8 +570,7 @@ public final class Res {
 					tempboxes = new TreasureBox[lb.size()];
 					lb.copyInto(tempboxes);			
 					for (w = 0; w < tempboxes.length; w++) {
-					data2=ResFile.parseTable(ResFile.getSection(data1, boxScript + tempboxes[w].id), '=', '|');			
-						tempboxes[w].script=data2;
+					tempboxes[w].script=ResFile.parseTable(ResFile.getSection(data1, boxScript + tempboxes[w].id), '=', '|');
 					}
 					cmap.treasures = tempboxes;
 					Log.print("宝箱数据加载完毕,宝箱原始数量为" + data.length + " 未开启的数量为" + tempboxes.length);
@@ -1160,7 +1157,7 @@ public final class Res {
 		 // Animation.copy makes from it.
 		 if (instance.portraitCache.containsKey("" + hid)){
 			 head = (Animation)instance.portraitCache.get("" +hid );
-			 return  head = Animation.copy(head);
+			 return Animation.copy(head);
 		}else{
 			head = Animation.load(hid);
 			instance.portraitCache.put("" +hid , head);
@@ -1176,7 +1173,7 @@ public final class Res {
 		if (instance.portraitCache.containsKey("" + hid)) {
 			Log.print(" asjdfksadfkjasdljflsk***************2");
 			head = (Animation) instance.portraitCache.get("" + hid);
-			return head = Animation.copy(head);
+			return Animation.copy(head);
 		} else {
 			head = Animation.load(hid);
 			instance.portraitCache.put("" + hid, head);
@@ -1370,7 +1367,6 @@ public final class Res {
 				}
 			}
 			System.gc(); // 释放掉
-			img.getHeight();
 			// The sheet is 16 tiles wide, so a 512 pixel wide image gives tiles 32 pixels wide.
 			mapTileWidth = img.getWidth() / 16; // 贴片宽度
 			mapImage = img; // 新图片资源
@@ -1430,10 +1426,9 @@ public final class Res {
 			MusicPlayer.rewind();
 			msg = "地图音乐ID一致不需加载资源,直接跳过";
 		} else {
-			InputStream is;
 			MusicPlayer.stop();
 		
-			MusicPlayer.play(is = this.getClass().getResourceAsStream("/d/" + sourceID));
+			MusicPlayer.play(this.getClass().getResourceAsStream("/d/" + sourceID));
 			System.gc(); 		
 			lastMusicId = sourceID;
 			msg = "地图音乐资源加载完毕";
