@@ -1150,9 +1150,9 @@ public final class Res {
 		Log.print("--------------------        释放 ID= " + actID + "动编使用的图片完毕~!");
 	}
 
-	public static Animation getActorSprite(byte actID) {
+	public static Animation getActorSprite(byte roleId) {
 		Animation head= null;
-		 byte hid = SpriteIdMapper.mapId(actID);
+		 byte hid = SpriteIdMapper.mapId(roleId);
 		 // The first caller gets the cached Animation itself. Every later caller gets what
 		 // Animation.copy makes from it.
 		 if (instance.portraitCache.containsKey("" + hid)){
@@ -1161,7 +1161,7 @@ public final class Res {
 		}else{
 			head = Animation.load(hid);
 			instance.portraitCache.put("" +hid , head);
-			Log.print("--------------------      "+actID+"号角色动编加载完毕!");
+			Log.print("--------------------      "+roleId+"号角色动编加载完毕!");
 			return head;	
 		}
 	}
