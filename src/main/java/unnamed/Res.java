@@ -175,7 +175,7 @@ public final class Res {
 				Alert alert = new Alert(e.toString(), "@<com.molyfun.engine.resource.Res.initLoadingRES>  出现异常!", null,
 						AlertType.ERROR);
 				alert.setTimeout(Alert.FOREVER);
-				TheInnOfJustice.b().setCurrent(alert);
+				TheInnOfJustice.getDisplay().setCurrent(alert);
 			}
 		}
 		System.gc();
@@ -211,7 +211,7 @@ public final class Res {
 				Alert alert = new Alert(e.toString(), "@<com.molyfun.engine.resource.Res.initSysmenuRES>  出现异常!", null,
 						AlertType.ERROR);
 				alert.setTimeout(Alert.FOREVER);
-				TheInnOfJustice.b().setCurrent(alert);
+				TheInnOfJustice.getDisplay().setCurrent(alert);
 			}
 		}
 		String aboutText_s, helpText_s;
@@ -248,7 +248,7 @@ public final class Res {
 				Alert alert = new Alert(e.toString(), "@<com.molyfun.engine.resource.Res.initCGRES>  出现异常!", null,
 						AlertType.ERROR);
 				alert.setTimeout(Alert.FOREVER);
-				TheInnOfJustice.b().setCurrent(alert);
+				TheInnOfJustice.getDisplay().setCurrent(alert);
 			}
 		}
 		Log.print("**********    initCGRES()执行完毕");
@@ -291,7 +291,7 @@ public final class Res {
 						Alert alert = new Alert(e.toString(), "@<com.molyfun.engine.resource.Res.initGameActors>  出现异常!", null,
 								AlertType.ERROR);
 						alert.setTimeout(Alert.FOREVER);
-						TheInnOfJustice.b().setCurrent(alert);
+						TheInnOfJustice.getDisplay().setCurrent(alert);
 					}
 				}
 				// Each slot is bound and added even when its images failed to load.
@@ -321,7 +321,7 @@ public final class Res {
  				Alert alert = new Alert(e.toString(), "@<com.molyfun.engine.resource.Res.initGameOwner>  出现异常!", null,
  						AlertType.ERROR);
  				alert.setTimeout(Alert.FOREVER);
- 				TheInnOfJustice.b().setCurrent(alert);
+ 				TheInnOfJustice.getDisplay().setCurrent(alert);
  			}
  		}
 
@@ -341,7 +341,7 @@ public final class Res {
 				Alert alert = new Alert(e.toString(), "@<com.molyfun.engine.resource.Res.initGameMenuRES>  出现异常!", null,
 						AlertType.ERROR);
 				alert.setTimeout(Alert.FOREVER);
-				TheInnOfJustice.b().setCurrent(alert);
+				TheInnOfJustice.getDisplay().setCurrent(alert);
 			}
 		}
 
@@ -370,7 +370,7 @@ public final class Res {
 				Alert alert = new Alert(e.toString(), "@<com.molyfun.engine.resource.Res.initGameMapRES>  出现异常!", null,
 						AlertType.ERROR);
 				alert.setTimeout(Alert.FOREVER);
-				TheInnOfJustice.b().setCurrent(alert);
+				TheInnOfJustice.getDisplay().setCurrent(alert);
 			}
 		}
 		
@@ -498,7 +498,7 @@ public final class Res {
 						Alert alert = new Alert(e.toString(), "@<com.molyfun.engine.resource.Res.initGameMapRES>  出现异常!", null,
 								AlertType.ERROR);
 						alert.setTimeout(Alert.FOREVER);
-						TheInnOfJustice.b().setCurrent(alert);
+						TheInnOfJustice.getDisplay().setCurrent(alert);
 					}
 				}
 				System.gc();
@@ -651,7 +651,7 @@ public final class Res {
 					Alert alert = new Alert(e.toString(), "@<com.molyfun.engine.resource.Res.initGameMapNpcAndEvents>  出现异常!", null,
 							AlertType.ERROR);
 					alert.setTimeout(Alert.FOREVER);
-					TheInnOfJustice.b().setCurrent(alert);
+					TheInnOfJustice.getDisplay().setCurrent(alert);
 				}
 			
 			}
@@ -684,7 +684,7 @@ public final class Res {
 										"@<com.molyfun.engine.resource.Res.initGameMapNpcAndEvents> creatBattleground 出现异常!",
 										null, AlertType.ERROR);
 								alert.setTimeout(Alert.FOREVER);
-								TheInnOfJustice.b().setCurrent(alert);
+								TheInnOfJustice.getDisplay().setCurrent(alert);
 							}
 						}
 						break;
@@ -947,7 +947,7 @@ public final class Res {
 							"@<com.molyfun.engine.resource.Res.initGameMapNpcAndEvents> " + tag + " 出现异常!", null,
 							AlertType.ERROR);
 					alert.setTimeout(Alert.FOREVER);
-					TheInnOfJustice.b().setCurrent(alert);
+					TheInnOfJustice.getDisplay().setCurrent(alert);
 				}
 			}
 		
@@ -971,7 +971,7 @@ public final class Res {
 				Alert alert = new Alert(e.toString(), "@<com.molyfun.engine.resource.Res.initBattleRES> createBattleImage 出现异常!",
 						null, AlertType.ERROR);
 				alert.setTimeout(Alert.FOREVER);
-				TheInnOfJustice.b().setCurrent(alert);
+				TheInnOfJustice.getDisplay().setCurrent(alert);
 			}
 		}
 	}
@@ -1066,7 +1066,7 @@ public final class Res {
 				Alert alert = new Alert(e.toString(), "@<com.molyfun.engine.resource.Res.initShopRES> createShopBackGround 出现异常!",
 						null, AlertType.ERROR);
 				alert.setTimeout(Alert.FOREVER);
-				TheInnOfJustice.b().setCurrent(alert);
+				TheInnOfJustice.getDisplay().setCurrent(alert);
 			}
 		}
 	}
@@ -1118,7 +1118,7 @@ public final class Res {
 						Alert alert = new Alert(e.toString(), "@<com.molyfun.engine.resource.Res.createActImages> createImg 出现异常!", null,
 								AlertType.ERROR);
 						alert.setTimeout(Alert.FOREVER);
-						TheInnOfJustice.b().setCurrent(alert);
+						TheInnOfJustice.getDisplay().setCurrent(alert);
 					}
 				}
 				instance.imageRefCache.put(names[i + 1] + "count", new Byte((byte) 1));
@@ -1233,7 +1233,7 @@ public final class Res {
 					Alert alert = new Alert(e.toString(), "@<com.molyfun.engine.resource.Res.addActor> loadFile 出现异常!", null,
 							AlertType.ERROR);
 					alert.setTimeout(Alert.FOREVER);
-					TheInnOfJustice.b().setCurrent(alert);
+					TheInnOfJustice.getDisplay().setCurrent(alert);
 				}
 			}
 			// The script comes from section "npcscript" + id of this map's event file, the same
@@ -1260,7 +1260,7 @@ public final class Res {
 				Alert alert = new Alert(e.toString(), "@<com.molyfun.engine.resource.Res." + tag + "> loadNPCIMG 出现异常!", null,
 						AlertType.ERROR);
 				alert.setTimeout(Alert.FOREVER);
-				TheInnOfJustice.b().setCurrent(alert);
+				TheInnOfJustice.getDisplay().setCurrent(alert);
 			}
 		}
 		Log.print("**********     NPC " + i_id + " 资源加载完毕 ");
@@ -1297,7 +1297,7 @@ public final class Res {
 			if (!DebugFlags.silent || !DebugFlags.muted) {
 				Alert alert = new Alert(e.toString(), "@<com.molyfun.engine.resource.Res.addEvents> loadFile 出现异常!", null, AlertType.ERROR);
 				alert.setTimeout(Alert.FOREVER);
-				TheInnOfJustice.b().setCurrent(alert);
+				TheInnOfJustice.getDisplay().setCurrent(alert);
 			}
 		}
 		String subevents[][][] = null;
@@ -1363,7 +1363,7 @@ public final class Res {
 					Alert alert = new Alert(e.toString(),
 							"@<com.molyfun.engine.resource.Res.loadMapResource> createImg 出现异常!", null, AlertType.ERROR);
 					alert.setTimeout(Alert.FOREVER);
-					TheInnOfJustice.b().setCurrent(alert);
+					TheInnOfJustice.getDisplay().setCurrent(alert);
 				}
 			}
 			System.gc(); // 释放掉
@@ -1398,7 +1398,7 @@ public final class Res {
 					Alert alert = new Alert(e.toString(),
 							"@<com.molyfun.engine.resource.Res.loadMapOnepiece> createImg 出现异常!", null, AlertType.ERROR);
 					alert.setTimeout(Alert.FOREVER);
-					TheInnOfJustice.b().setCurrent(alert);
+					TheInnOfJustice.getDisplay().setCurrent(alert);
 				}
 			}
 			System.gc(); 
@@ -1611,7 +1611,7 @@ public final class Res {
 					Alert alert = new Alert(e.toString(), "@<com.molyfun.engine.resource.Res.loadRolesIMGs>  出现异常!", null,
 							AlertType.ERROR);
 					alert.setTimeout(Alert.FOREVER);
-					TheInnOfJustice.b().setCurrent(alert);
+					TheInnOfJustice.getDisplay().setCurrent(alert);
 				}
 			}
 		}
@@ -1771,7 +1771,7 @@ public final class Res {
 				Alert alert = new Alert(e.toString(), "@<com.molyfun.engine.resource.Res.loadPersonal>  出现异常!", null,
 						AlertType.ERROR);
 				alert.setTimeout(Alert.FOREVER);
-				TheInnOfJustice.b().setCurrent(alert);
+				TheInnOfJustice.getDisplay().setCurrent(alert);
 			}
 		}
 		

@@ -27,7 +27,7 @@ public class ResTest {
 	private static Displayable shown() throws InterruptedException {
 		final Object done = new Object();
 		synchronized (done) {
-			TheInnOfJustice.b().callSerially(new Runnable() {
+			TheInnOfJustice.getDisplay().callSerially(new Runnable() {
 				public void run() {
 					synchronized (done) {
 						done.notify();
@@ -36,7 +36,7 @@ public class ResTest {
 			});
 			done.wait(5000);
 		}
-		return TheInnOfJustice.b().getCurrent();
+		return TheInnOfJustice.getDisplay().getCurrent();
 	}
 
 	@Test

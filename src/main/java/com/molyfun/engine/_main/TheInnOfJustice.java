@@ -10,7 +10,7 @@ import unnamed.Res;
 public class TheInnOfJustice extends MIDlet {
 	private static TheInnOfJustice midlet;
 
-	public static Display b() {
+	public static Display getDisplay() {
 		return Display.getDisplay(midlet);
 	}
 
