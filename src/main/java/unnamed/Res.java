@@ -1341,7 +1341,7 @@ public final class Res {
 
 	
 	// 加载当前地图的背景图
-	private static Image loadMapImage(byte mapid,String mapINFO) {
+	private static Image loadMapImage(byte mapid,String source) {
 		String msg;
 		// lastMapId is shared with loadMapOnepiece. The reload is skipped only when this field is
 		// set and the map loaded last, by either method, had this id.
@@ -1353,7 +1353,7 @@ public final class Res {
 			mapImage = null;
 			System.gc(); // 先清空原来的图片资源			
 			try {
-				img = createImage("/c/g/c/" + mapINFO);
+				img = createImage("/c/g/c/" + source);
 			} catch (IOException e) {
 				Log.print("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
 				Log.print("@<com.molyfun.engine.resource.Res.loadMapResource>");
